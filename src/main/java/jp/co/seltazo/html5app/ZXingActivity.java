@@ -2,6 +2,7 @@ package jp.co.seltazo.html5app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -23,6 +24,12 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import jp.co.jph.ichiban.android.R;
 import jp.co.seltazo.html5app.common.AppState;
@@ -282,8 +289,9 @@ public class ZXingActivity extends Activity implements Camera.AutoFocusCallback,
     /**
      * Maps focusView from view pixels to preview-frame pixels. In portrait the frame is rotated,
      * so the view's height maps to the frame's width. For example, with a 640-wide frame, a
-     * 1080-high view and top 225, this gives 225 * 640 / 1080 = 133. If the view has no size yet,
-     * the division error is caught and logged.
+     * 1080-high view and top 225, this gives 225 * 640 / 1080 = 133. That part of the frame is then
+     * decoded; a code's text goes back to the caller. If no code is found, or the view has no size
+     * yet (a division error), the error is logged and the next focus is scheduled.
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
@@ -312,8 +320,21 @@ public class ZXingActivity extends Activity implements Camera.AutoFocusCallback,
                 height = (focusView.getHeight() * s.height) / previewView.getHeight();
             }
 
+            // In portrait, top and width run along the frame's x, left and height along its y.
+            PlanarYUVLuminanceSource source = isPortrait()
+                    ? new PlanarYUVLuminanceSource(data, s.width, s.height, top, left, width, height, false)
+                    : new PlanarYUVLuminanceSource(data, s.width, s.height, left, top, width, height, false);
+            Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
+
+            Intent intent = new Intent();
+            intent.putExtra("value", result.getText());
+            setResult(RESULT_OK, intent);
+            finish();
+
         } catch (Exception e) {
             appState.log(e.getMessage());
+            // No code in this frame: focus again, and the next frame follows.
+            scheduleFocus(1000);
         }
     }
 
