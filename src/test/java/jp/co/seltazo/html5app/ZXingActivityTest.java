@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.Button;
 
 import com.google.zxing.BarcodeFormat;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,19 @@ public class ZXingActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("https://example.com/item/42", shadowOf(activity).getResultIntent().getStringExtra("value"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theLabelsLieOnTheirImages() {
+        for (int label : new int[] {4, 6}) {
+            View image = activity.previewContainer.getChildAt(label - 1);
+            View text = activity.previewContainer.getChildAt(label);
+            assertEquals(image.getLeft(), text.getLeft());
+            assertEquals(image.getWidth(), text.getWidth());
+        }
+        assertEquals(activity.previewContainer.getChildAt(3).getTop(), activity.previewContainer.getChildAt(4).getTop());
+        assertEquals(activity.previewContainer.getChildAt(3).getHeight(), activity.previewContainer.getChildAt(4).getHeight());
     }
 
     @Test
