@@ -29,8 +29,6 @@ public class DebugActivity extends ListActivity {
     }
 
     void dismissProgress() {
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-        }
+        progressDialog.dismiss();
     }
 }
