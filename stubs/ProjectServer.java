@@ -26,10 +26,11 @@ public class ProjectServer {
             try {
                 String path = exchange.getRequestURI().getPath();
                 String[] parts = path.split("/");
+                File icon = new File(folder, path);
                 if (path.equals("/projects")) {
                     answer(exchange, 200, "application/json", list(folder, "http://" + exchange.getRequestHeaders().getFirst("Host")));
-                } else if (parts.length == 3 && parts[2].equals("icon.png") && new File(folder, parts[1] + "/icon.png").isFile()) {
-                    answer(exchange, 200, "image/png", Files.readAllBytes(new File(folder, parts[1] + "/icon.png").toPath()));
+                } else if (parts.length == 3 && parts[2].equals("icon.png") && icon.isFile()) {
+                    answer(exchange, 200, "image/png", Files.readAllBytes(icon.toPath()));
                 } else {
                     answer(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 }

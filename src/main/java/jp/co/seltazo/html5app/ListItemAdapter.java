@@ -16,13 +16,10 @@ import jp.co.jph.ichiban.android.R;
  */
 public class ListItemAdapter extends ArrayAdapter<ListItem> {
 
-	final MyListActivity activity;
-
 	private LayoutInflater inflater;
 
 	public ListItemAdapter(MyListActivity activity, Context context, List<ListItem> items) {
 		super(context, -1, items);
-		this.activity = activity;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
