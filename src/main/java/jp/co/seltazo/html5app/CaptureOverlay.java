@@ -23,6 +23,7 @@ public class CaptureOverlay extends Activity implements SurfaceHolder.Callback {
     Camera camera;
     ProgressDialog progressDialog;
     private SurfaceView previewView;
+    private boolean surfaceReady;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,12 +49,19 @@ public class CaptureOverlay extends Activity implements SurfaceHolder.Callback {
     @Override
     protected void onResume() {
         super.onResume();
-        previewView.getHolder().addCallback(this);
+        // A surface that outlived the pause fires no surfaceCreated again, so the camera opens here.
+        if (surfaceReady) {
+            surfaceCreated(previewView.getHolder());
+        } else {
+            previewView.getHolder().addCallback(this);
+        }
     }
 
     @Override
     protected void onPause() {
-        previewView.getHolder().removeCallback(this);
+        if (!surfaceReady) {
+            previewView.getHolder().removeCallback(this);
+        }
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -64,6 +72,7 @@ public class CaptureOverlay extends Activity implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady = true;
         try {
             camera = Camera.open();
             camera.setPreviewDisplay(holder);
@@ -79,5 +88,6 @@ public class CaptureOverlay extends Activity implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
     }
 }

@@ -55,6 +55,7 @@ public class ZXingActivity extends Activity implements Camera.AutoFocusCallback,
     int                   screenWidth;
     int                   previewHeight;
 	Handler handler = new Handler();
+	Timer timer;
 
 	boolean cancelled = false;
 
@@ -96,11 +97,10 @@ public class ZXingActivity extends Activity implements Camera.AutoFocusCallback,
 	}
 
     /**
-     * Each call starts a new Timer. FocusTask runs on that Timer's background thread, not on the
-     * UI thread.
+     * Uses the Timer that onResume starts and onPause cancels. FocusTask runs on that Timer's
+     * background thread, not on the UI thread.
      */
     private void scheduleFocus(long delay) {
-        Timer timer = new Timer();
         timer.schedule(new FocusTask(this), delay);
     }
 
@@ -131,7 +131,6 @@ public class ZXingActivity extends Activity implements Camera.AutoFocusCallback,
 
     private void schedulePreviewRestart(long delay) {
 
-        Timer timer = new Timer();
         timer.schedule(new PreviewRestartTask(this), delay);
 
     }
@@ -274,6 +273,7 @@ public class ZXingActivity extends Activity implements Camera.AutoFocusCallback,
     protected void onPause() {
 
         // カメラの解放
+        timer.cancel();
         releaseCamera();
 
         // イベントリスナーの解除
@@ -342,15 +342,17 @@ public class ZXingActivity extends Activity implements Camera.AutoFocusCallback,
     protected void onResume() {
 
         super.onResume();
+        timer = new Timer();
 
         // SurfaceHolderの取得
         SurfaceHolder holder = previewView.getHolder();
 
-        // surfaceCreated will not fire again for an existing surface, so the preview must be
-        // started here.
+        // Neither surfaceCreated nor surfaceChanged fires again for an existing surface, so the
+        // camera is opened and the preview started here.
         if (surfaceReady) {
             // 既にSurfaceCreatedが終わっている場合(Activityの再始動等)
             startPreview(holder);
+            surfaceChanged(holder, 0, previewView.getWidth(), previewView.getHeight());
         } else {
             // SurfaceCreatedの待機
             holder.addCallback(this);

@@ -20,20 +20,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureOverlayTest {
 
-    /** Opens the overlay, lets its surface come up, and taps the shutter. */
-    private static CaptureOverlay shoot(boolean storageBroken) throws Exception {
-        CaptureOverlay overlay = Robolectric.setupActivity(CaptureOverlay.class);
+    private ActivityController<CaptureOverlay> controller;
+
+    /** Opens the overlay and lets its surface come up. */
+    private ViewGroup open() {
+        controller = Robolectric.buildActivity(CaptureOverlay.class).setup();
+        CaptureOverlay overlay = controller.get();
         ViewGroup root = (ViewGroup) ((ViewGroup) overlay.findViewById(android.R.id.content)).getChildAt(0);
         SurfaceView view = (SurfaceView) root.getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(view.getHolder());
         }
         assertTrue(shadowOf(overlay.camera).isPreviewing());
+        return root;
+    }
+
+    /** Opens the overlay and taps the shutter. */
+    private CaptureOverlay shoot(boolean storageBroken) throws Exception {
+        ViewGroup root = open();
+        CaptureOverlay overlay = controller.get();
         if (storageBroken) {
             File pictures = overlay.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             assertTrue(pictures.delete() && pictures.createNewFile());
@@ -63,5 +74,13 @@ public class CaptureOverlayTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("エラー", shadowOf(alert).getTitle().toString());
         assertFalse(overlay.isFinishing());
+    }
+
+    @Test
+    public void aResumeOnTheLiveSurfaceOpensTheCameraAgain() throws Exception {
+        open();
+        controller.pause().resume();
+
+        assertTrue(shadowOf(controller.get().camera).isPreviewing());
     }
 }

@@ -23,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZXingActivityTest {
 
+    private ActivityController<ZXingActivity> controller;
     private ZXingActivity activity;
 
     @Before
@@ -38,7 +40,8 @@ public class ZXingActivityTest {
         sizes.addSupportedPreviewSize(640, 480);
         sizes.addSupportedPreviewSize(320, 240);
 
-        activity = Robolectric.setupActivity(ZXingActivity.class);
+        controller = Robolectric.buildActivity(ZXingActivity.class).setup();
+        activity = controller.get();
         SurfaceView view = (SurfaceView) activity.previewContainer.getChildAt(0);
         SurfaceHolder holder = view.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -75,6 +78,14 @@ public class ZXingActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("https://example.com/item/42", shadowOf(activity).getResultIntent().getStringExtra("value"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aResumeOnTheLiveSurfaceStartsThePreviewAndScanningAgain() throws Exception {
+        controller.pause().resume();
+
+        assertTrue(shadowOf(activity.camera).isPreviewing());
+        assertTrue(Ui.runUntil(() -> shadowOf(activity.camera).hasRequestedAutoFocus(), 3000));
     }
 
     @Test
