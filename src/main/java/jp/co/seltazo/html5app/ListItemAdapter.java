@@ -28,7 +28,7 @@ public class ListItemAdapter extends ArrayAdapter<ListItem> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.list_cell, null);
 		}
-		TextView textView = (TextView) convertView.findViewById(R.id.list_cell_text);
+		TextView textView = convertView.findViewById(R.id.list_cell_text);
 		textView.setText(getItem(position).text);
 		return convertView;
 	}

@@ -14,7 +14,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -124,12 +123,12 @@ public class MyListActivity extends ListActivity implements
 
         Button btn;
 
-        btn = (Button)findViewById(R.id.btn_left);
+        btn = findViewById(R.id.btn_left);
         btn.setText(getResources().getString(R.string.LabelClose));
         btn.setTextColor(Color.DKGRAY);
         btn.setOnClickListener(new CloseButtonListener(this));
 
-        TextView txt_title_bar = (TextView)findViewById(R.id.txt_title_bar);
+        TextView txt_title_bar = findViewById(R.id.txt_title_bar);
         txt_title_bar.setText(appState.listTitle);
 
         initList();
@@ -137,7 +136,7 @@ public class MyListActivity extends ListActivity implements
 
     @Override
     public void onItemClick(AdapterView av, View v, int position, long id) {
-        ListItem item = (ListItem)((ListView)av).getItemAtPosition(position);
+        ListItem item = (ListItem)av.getItemAtPosition(position);
 
         // Placeholder rows have null data, and some rows may lack a "value" key. Both exceptions
         // are swallowed, so the caller gets an empty string with RESULT_OK.

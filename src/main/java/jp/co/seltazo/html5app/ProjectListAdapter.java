@@ -28,7 +28,7 @@ public class ProjectListAdapter extends ArrayAdapter {
 		super(context, -1, items);
 		this.activity = activity;
 		
-		inflater = (LayoutInflater)context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	this.items = items;
     	
     	activity.logger.log(">> items " + items.size());
@@ -49,7 +49,7 @@ public class ProjectListAdapter extends ArrayAdapter {
 		}
 
 		try {
-			TextView textView = (TextView) convertView.findViewById(R.id.cell_txt_name);
+			TextView textView = convertView.findViewById(R.id.cell_txt_name);
 			textView.setText(item.data.getString("name"));
 		} catch ( Exception e ) {}
 
@@ -61,18 +61,18 @@ public class ProjectListAdapter extends ArrayAdapter {
 			// and the catch shows the label with nothing after it.
 			String lastupdate = item.data.getString("updated_at").substring(0, 16);
 			lastupdate = lastupdate.replaceAll("-", "/");
-			textView = (TextView) convertView.findViewById(R.id.cell_txt_lastupdate);
+			textView = convertView.findViewById(R.id.cell_txt_lastupdate);
 			textView.setText(activity.getResources().getString(R.string.LabelLastUpdate) + " : " + lastupdate);
 		}
 		catch ( Exception e )
 		{
 			TextView textView;
-			textView = (TextView) convertView.findViewById(R.id.cell_txt_lastupdate);
+			textView = convertView.findViewById(R.id.cell_txt_lastupdate);
 			textView.setText(activity.getResources().getString(R.string.LabelLastUpdate) + " : ");
 		}
 
-		ImageView imageView = (ImageView) convertView.findViewById(R.id.cell_image);
-		ProgressBar waitBar = (ProgressBar) convertView.findViewById(R.id.cell_wait_bar);
+		ImageView imageView = convertView.findViewById(R.id.cell_image);
+		ProgressBar waitBar = convertView.findViewById(R.id.cell_wait_bar);
 		// Each row starts with the spinner showing and the placeholder icon hidden until the
 		// download or the empty-URL branch swaps them.
 		waitBar.setVisibility(View.VISIBLE);

@@ -25,10 +25,10 @@ public class VersionActivity extends Activity {
 
 		setContentView(R.layout.version);
 
-        TextView ver_txt = (TextView)findViewById(R.id.version_text);
+        TextView ver_txt = findViewById(R.id.version_text);
         ver_txt.setText(VersionInfo.version);
 
-        ver_txt = (TextView)findViewById(R.id.copyright_text);
+        ver_txt = findViewById(R.id.copyright_text);
         
         AssetManager as = getResources().getAssets();
 	    BufferedReader reader = null;

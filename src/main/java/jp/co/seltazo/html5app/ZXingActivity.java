@@ -212,7 +212,7 @@ public class ZXingActivity extends Activity implements Camera.AutoFocusCallback,
             previewHeight = (int) (designHeight * screenWidth / designWidth);
         } else {
 
-            previewHeight = (int) (_h - appState.reservedHeight);
+            previewHeight = _h - appState.reservedHeight;
             designHeight = (int) (previewHeight * designWidth / screenWidth);
         }
         
