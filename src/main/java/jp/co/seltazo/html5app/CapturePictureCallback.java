@@ -18,10 +18,9 @@ class CapturePictureCallback implements Camera.PictureCallback {
     
     @Override
     public void onPictureTaken(byte[] b, Camera camera) {
-        CaptureOverlay ov = overlay;
         // The dialog is stored on the overlay, where it stays reachable after this callback
         // returns.
-        overlay.progressDialog = ProgressDialog.show(ov, "", ov.getResources().getString(R.string.LabelSavingAfterCapture)); 
+        overlay.progressDialog = ProgressDialog.show(overlay, "", overlay.getResources().getString(R.string.LabelSavingAfterCapture)); 
         new PictureSaveThread(this, b , camera).start();   
     }
 

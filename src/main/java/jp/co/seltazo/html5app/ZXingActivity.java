@@ -199,10 +199,8 @@ public class ZXingActivity extends Activity implements Camera.AutoFocusCallback,
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int _w = metrics.widthPixels;
-        int _h = metrics.heightPixels;
 
-        screenWidth = _w;
+        screenWidth = metrics.widthPixels;
 
         // A negative reservedHeight makes the preview keep the 320:480 shape, so 720 pixels wide
         // gives 1080 high. Otherwise the preview fills the screen minus the reserved height, and
@@ -212,7 +210,7 @@ public class ZXingActivity extends Activity implements Camera.AutoFocusCallback,
             previewHeight = (int) (designHeight * screenWidth / designWidth);
         } else {
 
-            previewHeight = _h - appState.reservedHeight;
+            previewHeight = metrics.heightPixels - appState.reservedHeight;
             designHeight = (int) (previewHeight * designWidth / screenWidth);
         }
         
@@ -414,8 +412,6 @@ public class ZXingActivity extends Activity implements Camera.AutoFocusCallback,
                 optimalSize = previewSizes.get(0);
 
             parameters.setPreviewSize(optimalSize.width, optimalSize.height);
-
-            previewView.getLayoutParams();
 
             // カメラ設定をパラメータに反映
             camera.setParameters(parameters);
