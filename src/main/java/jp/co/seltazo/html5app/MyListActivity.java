@@ -87,9 +87,9 @@ public class MyListActivity extends ListActivity implements
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Action 0 is KeyEvent.ACTION_DOWN. Back closes on the press without calling setResult, so
-        // the caller receives RESULT_CANCELED.
-        if (event.getAction() == 0){
+        // Back closes on the press without calling setResult, so the caller receives
+        // RESULT_CANCELED.
+        if (event.getAction() == KeyEvent.ACTION_DOWN){
             switch(event.getKeyCode()){
             case KeyEvent.KEYCODE_BACK: {
                 finish();

@@ -397,7 +397,7 @@ public class ZXingActivity extends Activity implements Camera.AutoFocusCallback,
             // no size fits, the first listed size is used.
             int maxHeight = previewHeight;
             
-            if ( isPortrait == true ) 
+            if ( isPortrait ) 
                     maxHeight = screenWidth;
             
             for (int i = 0; i < count; i++) {
