@@ -17,11 +17,11 @@ class CapturePictureCallback implements Camera.PictureCallback {
     }
     
     @Override
-    public void onPictureTaken(byte[] b, Camera camera) {
+    public void onPictureTaken(byte[] data, Camera camera) {
         // The dialog is stored on the overlay, where it stays reachable after this callback
         // returns.
         overlay.progressDialog = ProgressDialog.show(overlay, "", overlay.getResources().getString(R.string.LabelSavingAfterCapture)); 
-        new PictureSaveThread(this, b , camera).start();   
+        new PictureSaveThread(this, data , camera).start();   
     }
 
 }

@@ -25,10 +25,10 @@ public class VersionActivity extends Activity {
 
 		setContentView(R.layout.version);
 
-        TextView ver_txt = findViewById(R.id.version_text);
-        ver_txt.setText(VersionInfo.version);
+        TextView textView = findViewById(R.id.version_text);
+        textView.setText(VersionInfo.version);
 
-        ver_txt = findViewById(R.id.copyright_text);
+        textView = findViewById(R.id.copyright_text);
         
         AssetManager as = getResources().getAssets();
 	    BufferedReader reader = null;
@@ -54,7 +54,7 @@ public class VersionActivity extends Activity {
 	        Log.i("[Error]", e.getMessage());
 	    }
 
-        ver_txt.setText(builder.toString());
+        textView.setText(builder.toString());
 
 	}
 }
