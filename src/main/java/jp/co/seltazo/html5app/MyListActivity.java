@@ -37,15 +37,6 @@ public class MyListActivity extends ListActivity implements
     private Handler handler = new Handler();
     private int requestCode = 44;
 
-    private final int valueOne   = 1;
-    private final int valueTwo   = 2;
-    private final int valueThree = 3;
-    private final int valueFour  = 4;
-    private final int valueFive  = 5;
-    private final int valueSix   = 6;
-    private final int valueSeven = 7;
-    private final int valueEight = 8;
-
     private void initList() {
         try {
             // With no list data, ten empty placeholder rows are shown (null data, mode 0).
